@@ -1,0 +1,6 @@
+package lol.simeon.humanoid.api.navigation.goal
+
+/**
+ * Goal types for navigation.
+ */
+sealed interface HumanoidGoal

@@ -1,0 +1,8 @@
+package lol.simeon.humanoid.dialog.runtime
+
+/**
+ * A fun interface, so callers can pass a lambda that receives the runtime access.
+ */
+fun interface DialogRuntimeAvailabilityListener {
+    fun onAvailable(runtime: lol.simeon.humanoid.dialog.runtime.DialogRuntimeAccess)
+}
