@@ -17,6 +17,7 @@ import org.bukkit.Location
 @Serializable
 @SerialName("follow")
 data class FollowBehavior(
+    @Serializable(with = UuidSerializer::class)
     val targetUuid: UUID,
     val followDistance: Double = 1.5
 ) : HumanoidBehavior {

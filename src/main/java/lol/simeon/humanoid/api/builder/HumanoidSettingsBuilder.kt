@@ -52,7 +52,7 @@ public class HumanoidSettingsBuilder {
         texture: String?,
         signature: String? = null,
     ) {
-        identity = identity.copy(texture = texture, signature = signature)
+        identity = identity.copy(skinTexture = texture, skinSignature = signature)
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 
 interface HumanoidSkinController {
 
-    fun getState(): HumanoidSkinState
+    val state: HumanoidSkinState
 
     fun apply(texture: String?, signature: String? = null): Boolean
 

@@ -79,8 +79,8 @@ internal class SimpleHumanoidBehaviorController(
         val behavior = activePrimary ?: return null
         // Wall-clock time converted to server ticks (50 ms each).
         val token = BehaviorSuspendToken(
-            id = "behavior-${tokenCounter.incrementAndGet()}",
-            createdAtTick = System.currentTimeMillis() / 50L,
+            behaviorId = "behavior-${tokenCounter.incrementAndGet()}",
+            suspendedAtTick = System.currentTimeMillis() / 50L,
         )
         if (behavior is MinerBehavior) {
             humanoidProvider().animations.stopLoop(MINER_LOOP_KEY)
@@ -137,7 +137,7 @@ internal class SimpleHumanoidBehaviorController(
 
             is FollowBehavior -> {
                 // The goal is reissued whenever navigation has ended, so following resumes.
-                if (force || !bot.navigator.isNavigating) {
+                if (force || !bot.navigator.isNavigating()) {
                     bot.navigator.navigateTo(
                         behavior.asGoal {
                             Bukkit.getEntity(behavior.targetUuid)?.location

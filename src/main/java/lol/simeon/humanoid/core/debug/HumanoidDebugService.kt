@@ -8,7 +8,7 @@ import lol.simeon.humanoid.api.skin.HumanoidSkinController
 import lol.simeon.humanoid.core.impl.MutableHumanoidState
 import lol.simeon.humanoid.core.navigation.movement.ActionMovementController
 
-class HumanoidDebugService(
+internal class HumanoidDebugService(
     private val state: HumanoidState,
     private val movementController: ActionMovementController,
     private val behaviors: HumanoidBehaviorController? = null,
@@ -47,16 +47,16 @@ class HumanoidDebugService(
         // The whole debugInfo is replaced on each call, so a field left null here clears the
         // previous value.
         mutable.debugInfo = HumanoidDebugInfo(
-            goalDescription = goalDescription,
-            currentWaypoint = currentWaypoint,
+            currentGoal = goalDescription,
+            nextWaypoint = currentWaypoint,
             navigationStatus = navigationStatus,
-            failureReason = failureReason,
-            navigationDetails = plannerDetails,
+            lastFailureReason = failureReason,
+            plannerDetails = plannerDetails,
             movementDetails = movementSummary,
-            behaviorDescription = behavior?.description,
-            skinSummary = skinSummary,
+            activeBehavior = behavior?.description,
+            skinDetails = skinSummary,
             skinStatus = skinState?.status?.name,
-            notes = buildString {
+            inspectSummary = buildString {
                 append("goal=")
                 append(goalDescription ?: "none")
                 append(" status=")

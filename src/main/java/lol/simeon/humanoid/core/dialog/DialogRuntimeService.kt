@@ -10,6 +10,7 @@ import lol.simeon.humanoid.api.dialog.ConversationDialog
 import lol.simeon.humanoid.api.dialog.DialogOption
 import lol.simeon.humanoid.api.dialog.OnRange
 import lol.simeon.humanoid.api.dialog.RandomLineDialog
+import lol.simeon.humanoid.dialog.runtime.TimedOutDialogSession
 
 import org.bukkit.entity.Player
 
@@ -81,7 +82,7 @@ class DialogRuntimeService(
                 DialogPresentation.randomLine(
                     text = dialog.lines.random(Random(now)).text,
                     session = session,
-                    start = startEffect,
+                    startEffect = startEffect,
                 ),
             )
 
@@ -90,10 +91,10 @@ class DialogRuntimeService(
                 val node = dialog.nodes.getValue(dialog.startNodeId)
                 StartDialogResult.Started(
                     DialogPresentation.conversation(
-                        nodeText = node.text,
+                        text = node.text,
                         options = node.options,
                         session = session,
-                        start = startEffect,
+                        startEffect = startEffect,
                     ),
                 )
             }
@@ -127,10 +128,10 @@ class DialogRuntimeService(
 
         session.activeNodeId = option.nextNodeId
         return DialogPresentation.conversation(
-            nodeText = nextNode.text,
+            text = nextNode.text,
             options = nextNode.options,
             session = session,
-            start = DialogStartEffect(
+            startEffect = DialogStartEffect(
                 faceHumanoidToPlayer = false,
                 facePlayerToHumanoid = false,
                 resumeLookDirection = session.resumeLookDirection?.clone(),
@@ -183,11 +184,11 @@ class DialogRuntimeService(
             0L
         }
         return DialogDebugSnapshot(
-            hasActiveSession = session != null,
+            isInDialog = session != null,
             activePlayerUuid = session?.playerUuid,
             activeNodeId = session?.activeNodeId,
-            timeoutRemainingTicks = ((session?.timeoutAtTick ?: now) - now).coerceAtLeast(0L),
-            cooldownRemainingTicks = cooldown.coerceAtLeast(0L),
+            remainingTimeoutTicks = ((session?.timeoutAtTick ?: now) - now).coerceAtLeast(0L),
+            remainingCooldownTicks = cooldown.coerceAtLeast(0L),
             suspendedBehavior = session?.suspendedBehavior,
         )
     }

@@ -24,8 +24,8 @@ class SimpleHumanoidEquipmentController(
     }
 
     /**
-     * Lists every slot, giving null for slots never set.
+     * Lists only the slots that hold an item, in slot order.
      */
-    override fun snapshot(): Map<HumanoidEquipmentSlot, ItemStack?> =
-        HumanoidEquipmentSlot.entries.associateWith { items[it]?.clone() }
+    override fun snapshot(): Map<HumanoidEquipmentSlot, ItemStack> =
+        HumanoidEquipmentSlot.entries.mapNotNull { slot -> items[slot]?.clone()?.let { slot to it } }.toMap()
 }

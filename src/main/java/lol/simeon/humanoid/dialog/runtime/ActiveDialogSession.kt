@@ -12,7 +12,7 @@ import org.bukkit.util.Vector
  * Per-conversation state. timeoutAtTick, activeNodeId and lastActionSummary change as the dialog
  * advances. visitedNodeIds is shared by reference in copy().
  */
-internal data class ActiveDialogSession(
+data class ActiveDialogSession(
     val humanoidEntityId: Int,
     val playerUuid: UUID,
     val trigger: HumanoidDialogTrigger,

@@ -23,6 +23,6 @@ internal fun ActiveDialogSession.toSnapshot(): DialogSessionSnapshot =
         timeoutAtTick = timeoutAtTick,
         dialogId = resolvedDialog.dialogId,
         activeNodeId = activeNodeId,
-        visitedNodeIds = visitedNodeIds.toList(),
+        nodePathHistory = visitedNodeIds.toList(),
         lastActionSummary = lastActionSummary,
     )

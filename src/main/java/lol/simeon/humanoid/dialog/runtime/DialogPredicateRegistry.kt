@@ -35,7 +35,7 @@ class DialogPredicateRegistry(
                 existingOwner = ownersByPredicateId[predicateId],
                 id = predicateId,
                 kind = DialogHandlerKind.PREDICATE,
-                namespaced = predicateId.isNamespacedId(),
+                namespaced = isNamespacedId(predicateId),
             )
             diagnostics.onRegistrationAttempt(result)
             logger(result.asMessage())
@@ -51,7 +51,7 @@ class DialogPredicateRegistry(
             owner = owner,
             id = predicateId,
             kind = DialogHandlerKind.PREDICATE,
-            namespaced = predicateId.isNamespacedId(),
+            namespaced = isNamespacedId(predicateId),
         )
         val result = DialogRegistrationResult.Registered(registration)
         diagnostics.onRegistrationAttempt(result)
@@ -103,7 +103,7 @@ class DialogPredicateRegistry(
                 owner = ownersByPredicateId[id],
                 id = id,
                 kind = DialogHandlerKind.PREDICATE,
-                namespaced = id.isNamespacedId(),
+                namespaced = isNamespacedId(id),
             )
         }
 }

@@ -62,11 +62,11 @@ class DialogRuntimeService(
     }
 
     val actionRegistry = DialogActionRegistry(
-        diagnosticsListener = diagnosticsRelay,
+        diagnostics = diagnosticsRelay,
         logger = logger,
     )
     val predicateRegistry = DialogPredicateRegistry(
-        diagnosticsListener = diagnosticsRelay,
+        diagnostics = diagnosticsRelay,
         logger = logger,
     )
 
@@ -83,8 +83,8 @@ class DialogRuntimeService(
     fun validate(dialog: HumanoidDialogDefinition): List<DialogValidationIssue> {
         val issues = DialogValidator.validate(
             dialog = dialog,
-            actionIds = actionRegistry.registeredActionIds(),
-            predicateIds = predicateRegistry.registeredPredicateIds(),
+            knownActionIds = actionRegistry.registeredActionIds(),
+            knownPredicateIds = predicateRegistry.registeredPredicateIds(),
         )
         // Listeners are notified on every validation, even when the list is empty. The context is
         // null because no session exists yet.
@@ -108,13 +108,13 @@ class DialogRuntimeService(
         // Non-conversation dialogs have no options, so the snapshot carries none.
         val conversation = session.resolvedDialog as? ConversationDialog
             ?: return DialogInspectionSnapshot(
-                humanoidEntityId = humanoidEntityId,
+                entityId = humanoidEntityId,
                 playerUuid = player.uniqueId,
                 humanoidName = humanoid.settings.identity.name,
-                resolvedDialogId = session.resolvedDialog.dialogId,
+                dialogId = session.resolvedDialog.dialogId,
                 activeNodeId = session.activeNodeId,
-                sessionRemainingTicks = (session.timeoutAtTick - currentTick()).coerceAtLeast(0L),
-                cooldownRemainingTicks = cooldownRemainingTicks(humanoidEntityId, player.uniqueId),
+                remainingTimeoutTicks = (session.timeoutAtTick - currentTick()).coerceAtLeast(0L),
+                remainingCooldownTicks = cooldownRemainingTicks(humanoidEntityId, player.uniqueId),
                 visibleOptions = emptyList(),
                 hiddenOptionCount = 0,
             )
@@ -136,13 +136,13 @@ class DialogRuntimeService(
             )
         }
         return DialogInspectionSnapshot(
-            humanoidEntityId = humanoidEntityId,
+            entityId = humanoidEntityId,
             playerUuid = player.uniqueId,
             humanoidName = humanoid.settings.identity.name,
-            resolvedDialogId = conversation.dialogId,
+            dialogId = conversation.dialogId,
             activeNodeId = activeNodeId,
-            sessionRemainingTicks = (session.timeoutAtTick - currentTick()).coerceAtLeast(0L),
-            cooldownRemainingTicks = cooldownRemainingTicks(humanoidEntityId, player.uniqueId),
+            remainingTimeoutTicks = (session.timeoutAtTick - currentTick()).coerceAtLeast(0L),
+            remainingCooldownTicks = cooldownRemainingTicks(humanoidEntityId, player.uniqueId),
             visibleOptions = optionSnapshots.filter { it.visible },
             hiddenOptionCount = optionSnapshots.count { !it.visible },
         )
@@ -448,14 +448,14 @@ class DialogRuntimeService(
         }
 
         return DialogDebugSnapshot(
-            hasActiveSession = session != null,
+            isInDialog = session != null,
             activePlayerUuid = session?.playerUuid,
             activeNodeId = session?.activeNodeId,
-            resolvedDialogId = session?.resolvedDialog?.dialogId,
-            visitedNodeIds = session?.visitedNodeIds?.toList().orEmpty(),
+            activeDialogId = session?.resolvedDialog?.dialogId,
+            nodePathHistory = session?.visitedNodeIds?.toList().orEmpty(),
             lastActionSummary = session?.lastActionSummary,
-            timeoutRemainingTicks = ((session?.timeoutAtTick ?: now) - now).coerceAtLeast(0L),
-            cooldownRemainingTicks = (cooldownUntil - now).coerceAtLeast(0L),
+            remainingTimeoutTicks = ((session?.timeoutAtTick ?: now) - now).coerceAtLeast(0L),
+            remainingCooldownTicks = (cooldownUntil - now).coerceAtLeast(0L),
             suspendedBehavior = session?.suspendedBehavior,
         )
     }
@@ -538,7 +538,7 @@ class DialogRuntimeService(
             facePlayerToHumanoid = context.behavior.facingPolicy.facePlayerToHumanoidOnStart
                 ?: (session.trigger as? OnRange)?.facePlayerToNpc
                 ?: false,
-            restoreLookDirection = session.resumeLookDirection?.clone(),
+            resumeLookDirection = session.resumeLookDirection?.clone(),
         )
 
         return when (val dialog = session.resolvedDialog) {
@@ -577,8 +577,8 @@ class DialogRuntimeService(
 
                 DialogPresentation.conversation(
                     text = node.text,
-                    visibleOptions = visibleOptions,
-                    layout = layout,
+                    options = visibleOptions,
+                    optionLayout = layout,
                     session = session,
                     startEffect = startEffect,
                     feedback = feedback,
@@ -603,7 +603,7 @@ class DialogRuntimeService(
             enabled = enabled,
             tooltip = option.tooltip ?: option.disabledReason,
             disabledReason = option.disabledReason,
-            renderedWidth = (option.buttonWidth ?: optionLayout.buttonWidth).coerceIn(1, 1024),
+            width = (option.buttonWidth ?: optionLayout.buttonWidth).coerceIn(1, 1024),
         )
     }
 
@@ -635,13 +635,13 @@ class DialogRuntimeService(
             enabled = enabled,
             tooltip = option.tooltip,
             disabledReason = option.disabledReason,
-            renderedWidth = (option.buttonWidth ?: optionLayout.buttonWidth).coerceIn(1, 1024),
-            requiredPredicateIds = option.visibility.requireAll,
-            deniedPredicateIds = option.visibility.denyIfAny,
-            enabledPredicateIds = option.enabled.requireAll + option.enabled.denyIfAny,
-            failedVisibilityPredicateIds = failedVisibilityPredicates,
-            failedPredicateIds = failedEnabledPredicates + enabledDeniedBy,
-            deniedBecauseOfPredicateIds = visibilityDeniedBy,
+            width = (option.buttonWidth ?: optionLayout.buttonWidth).coerceIn(1, 1024),
+            visibilityPredicates = option.visibility.requireAll,
+            denyPredicates = option.visibility.denyIfAny,
+            enabledPredicates = option.enabled.requireAll + option.enabled.denyIfAny,
+            failedVisibilityPredicates = failedVisibilityPredicates,
+            failedEnabledPredicates = failedEnabledPredicates + enabledDeniedBy,
+            deniedByPredicates = visibilityDeniedBy,
         )
     }
 
@@ -699,19 +699,19 @@ class DialogRuntimeService(
         session: ActiveDialogSession,
         message: String,
     ): DialogPresentation {
-        // Both facing flags are off so closing does not turn anyone. closesAfterDisplay marks the
-        // message as the last thing shown.
+        // Both facing flags are off so closing does not turn anyone. closeDialog marks the message
+        // as the last thing shown.
         return DialogPresentation.randomLine(
             text = message,
             session = session,
             startEffect = DialogStartEffect(
                 faceHumanoidToPlayer = false,
                 facePlayerToHumanoid = false,
-                restoreLookDirection = session.resumeLookDirection?.clone(),
+                resumeLookDirection = session.resumeLookDirection?.clone(),
             ),
             feedback = DialogFeedback(
                 message = message,
-                closesAfterDisplay = true,
+                closeDialog = true,
             ),
         )
     }

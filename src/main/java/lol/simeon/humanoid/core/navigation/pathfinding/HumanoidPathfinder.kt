@@ -6,7 +6,7 @@ import kotlin.math.hypot
 import lol.simeon.humanoid.core.navigation.profile.MovementProfile
 import lol.simeon.humanoid.core.snapshot.HumanoidWorldSnapshot
 
-class HumanoidPathfinder(
+internal class HumanoidPathfinder(
     private val evaluator: MovementNodeEvaluator = MovementNodeEvaluator()
 ) {
     fun findPath(

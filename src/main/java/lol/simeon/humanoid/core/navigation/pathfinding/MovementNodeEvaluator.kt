@@ -9,7 +9,7 @@ import kotlin.math.max
 /**
  * Checks single moves between block cells against a world snapshot, one neighbour at a time.
  */
-class MovementNodeEvaluator {
+internal class MovementNodeEvaluator {
     /**
      * Tries a level walk, then a one-block step up, then a drop, and returns the first that fits,
      * so a level move beats a climb or fall. Y is feet level and the floor is y - 1.
@@ -129,7 +129,7 @@ class MovementNodeEvaluator {
      * Needs a solid, stair or slab floor that is not liquid, plus two clear blocks for body and
      * head.
      */
-    private fun canStandAt(snapshot: HumanoidWorldSnapshot, x: Int, y: Int, z: Int): Boolean {
+    fun canStandAt(snapshot: HumanoidWorldSnapshot, x: Int, y: Int, z: Int): Boolean {
         val floor = snapshot.getBlock(x, y - 1, z)
         if (!(floor.solid || isStairLike(floor) || isSlabLike(floor)) || floor.liquid) {
             return false

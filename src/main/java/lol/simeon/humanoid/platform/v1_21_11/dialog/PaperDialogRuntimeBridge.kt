@@ -79,20 +79,22 @@ class PaperDialogRuntimeBridge(
         }
 
         Bukkit.getOnlinePlayers().forEach { player ->
-            player.world.entities.forEach { entity ->
-                val humanoid = HumanoidRuntimeRegistry.get(entity.entityId) ?: return@forEach
+            // Humanoids are packet-only and never in the world's entity list, so the spawned ones
+            // come from the runtime registry.
+            HumanoidRuntimeRegistry.all.forEach { humanoid ->
+                val entityId = humanoid.state.entityId ?: return@forEach
                 val behavior = humanoid.behaviors.activeDialog() ?: return@forEach
                 val trigger = behavior.trigger as? OnRange ?: return@forEach
                 val location = humanoid.state.location ?: return@forEach
-                if (player.location.distanceSquared(location) > trigger.range * trigger.range) {
+                if (location.world != player.world || player.location.distanceSquared(location) > trigger.range * trigger.range) {
                     return@forEach
                 }
-                if (trigger.requireLineOfSight && !player.hasLineOfSight(entity)) {
+                if (trigger.requireLineOfSight && !player.hasLineOfSight(location.clone().add(0.0, 1.62, 0.0))) {
                     return@forEach
                 }
 
                 // Throttle range-triggered start attempts per humanoid/player pair.
-                val key = entity.entityId to player.uniqueId
+                val key = entityId to player.uniqueId
                 val cooldownUntil = rangeScanCooldownUntilTick[key] ?: Long.MIN_VALUE
                 if (cooldownUntil > now) {
                     return@forEach
@@ -371,4 +373,11 @@ class PaperDialogRuntimeBridge(
         val button: ActionButton,
         val presentedOption: DialogPresentedOption
     )
+}
+
+/**
+ * Wraps the text in an unstyled Adventure component before sending.
+ */
+private fun Player.sendPlainMessage(message: String) {
+    sendMessage(Component.text(message))
 }

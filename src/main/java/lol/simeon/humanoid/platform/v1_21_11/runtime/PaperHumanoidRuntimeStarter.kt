@@ -9,5 +9,6 @@ class PaperHumanoidRuntimeStarter : HumanoidRuntimeStarter {
         RuntimeEnvironment.ensureStarted(plugin)
     }
 
-    override fun isStarted(): Boolean = RuntimeEnvironment.isStarted()
+    override val isStarted: Boolean
+        get() = RuntimeEnvironment.isStarted()
 }

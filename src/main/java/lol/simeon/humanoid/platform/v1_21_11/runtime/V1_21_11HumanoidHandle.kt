@@ -55,8 +55,10 @@ internal class V1_21_11HumanoidHandle(
     private val plugin: Plugin,
     private val settings: HumanoidSettings,
 ) : HumanoidPlatformHandle, HumanoidMovementApplier, HumanoidVisibilityController, HumanoidAnimationApplier, HumanoidEquipmentApplier, ViewerSyncedHumanoid {
-    private var location: Location? = null
-    private var velocity: Vector = Vector()
+    override var location: Location? = null
+        private set
+    override var velocity: Vector = Vector()
+        private set
     private var grounded: Boolean = false
     private var spawned: Boolean = false
     private var humanoidPlayer: HumanoidPlayer? = null
@@ -70,15 +72,14 @@ internal class V1_21_11HumanoidHandle(
     private var skinTexture: String? = settings.identity.skinTexture
     private var skinSignature: String? = settings.identity.skinSignature
 
-    override fun getWorld(): World? = location?.world
+    override val world: World?
+        get() = location?.world
 
-    override fun getLocation(): Location? = location
+    override val isGrounded: Boolean
+        get() = grounded
 
-    override fun getVelocity(): Vector = velocity
-
-    override fun isGrounded(): Boolean = grounded
-
-    override fun getEntityId(): Int? = humanoidPlayer?.id
+    override val entityId: Int?
+        get() = humanoidPlayer?.id
 
     override fun spawn(location: Location) {
         // Spawn works once per lifecycle; remove() must come first.
@@ -124,7 +125,7 @@ internal class V1_21_11HumanoidHandle(
 
     override fun syncToViewer(viewer: Player) {
         val player = humanoidPlayer ?: return
-        val currentLocation = getLocation() ?: return
+        val currentLocation = location ?: return
         // Viewers in another world get nothing; they are handled when syncToViewer is called
         // again.
         if (!spawned || viewer.world.uid != currentLocation.world?.uid) {
@@ -137,12 +138,12 @@ internal class V1_21_11HumanoidHandle(
         send(viewer, addEntityPacket(player, currentLocation))
         send(viewer, entityDataPacket(player))
         send(viewer, ClientboundRotateHeadPacket(player, packedYaw(currentLocation.yaw)))
-        send(viewer, teleportPacket(player, currentLocation, getVelocity()))
+        send(viewer, teleportPacket(player, currentLocation, velocity))
         send(
             viewer,
             ClientboundSetEntityMotionPacket(
                 player.id,
-                Vec3(getVelocity().x, getVelocity().y, getVelocity().z),
+                Vec3(velocity.x, velocity.y, velocity.z),
             ),
         )
         equipmentPacket(player)?.let { send(viewer, it) }
