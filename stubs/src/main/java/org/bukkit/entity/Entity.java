@@ -14,4 +14,7 @@ public interface Entity {
     World getWorld();
 
     int getEntityId();
+
+    /** False once the entity is gone (a player who quit). */
+    boolean isValid();
 }

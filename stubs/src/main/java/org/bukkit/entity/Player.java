@@ -17,9 +17,6 @@ public interface Player extends Entity, Audience {
     /** True unless a solid block lies on the straight segment from the eyes to the location. */
     boolean hasLineOfSight(Location location);
 
-    /** Line of sight to the other entity's eyes (a player) or position (anything else). */
-    boolean hasLineOfSight(Entity other);
-
     /** Turns the player's yaw and pitch so that the anchor faces the position. */
     void lookAt(Position position, LookAnchor anchor);
 

@@ -25,6 +25,8 @@ internal class SimpleHumanoidBehaviorController(
     private var activePrimary: HumanoidBehavior? = null
     private var dialogBehavior: DialogBehavior? = null
     private var patrolIndex: Int = 0
+    // The patrol point last sent to the navigator; patrolIndex is already the one after it.
+    private var patrolTarget: Int = 0
     private var suspended: SuspendedState? = null
 
     override fun start(behavior: HumanoidBehavior) {
@@ -85,10 +87,12 @@ internal class SimpleHumanoidBehaviorController(
         if (behavior is MinerBehavior) {
             humanoidProvider().animations.stopLoop(MINER_LOOP_KEY)
         }
+        // A patrol stopped on its way resumes toward the point it was walking to.
+        val resumeIndex = if (behavior is PatrolBehavior && humanoidProvider().navigator.isNavigating()) patrolTarget else patrolIndex
         humanoidProvider().navigator.stop()
         // Only one suspension is held. Suspending again after start() overwrites it and the older
         // token stops matching.
-        suspended = SuspendedState(token = token, behavior = behavior, patrolIndex = patrolIndex)
+        suspended = SuspendedState(token = token, behavior = behavior, patrolIndex = resumeIndex)
         activePrimary = null
         return token
     }
@@ -183,6 +187,7 @@ internal class SimpleHumanoidBehaviorController(
                     // An unresolved point keeps the index, so the same point is tried again.
                     if (target != null) {
                         bot.navigator.moveTo(target)
+                        patrolTarget = patrolIndex.coerceIn(0, behavior.points.lastIndex)
                         // A patrol that does not loop stays on the last index and sends that point
                         // again after each arrival.
                         if (patrolIndex < behavior.points.lastIndex) {

@@ -48,7 +48,6 @@ class CoreHumanoid(
     override fun spawn(location: Location): Humanoid {
         check(!state.spawned) { "Humanoid is already spawned." }
         handle.spawn(location)
-        visibilityController.updateTabVisibility(settings.showInTab)
         syncState()
         // Registration comes after syncState, so a newly registered humanoid already reports
         // spawned, its location and its entity id.

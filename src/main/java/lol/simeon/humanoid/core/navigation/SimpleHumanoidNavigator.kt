@@ -123,7 +123,8 @@ internal class SimpleHumanoidNavigator(
         val current = state.location?.takeIf { state.spawned } ?: return finish(NavigationOutcome.InvalidTarget)
 
         if (activeGoal is FollowGoal) {
-            val target = activeGoal.targetLocationProvider?.invoke()
+            // A followed entity that is gone (a player who quit) counts like a target out of reach.
+            val target = activeGoal.targetLocationProvider?.invoke()?.takeIf { activeGoal.entity?.isValid != false }
             if (target == null || target.world != current.world) return finish(NavigationOutcome.TargetMovedTooFar)
             // Close enough: halt and wait, the task keeps running while the target stays near.
             if (current.distance(target) <= max(activeGoal.distance, profile.closeEnoughDistance)) {

@@ -89,6 +89,11 @@ public class CraftPlayer implements Player {
     }
 
     @Override
+    public boolean isValid() {
+        return online;
+    }
+
+    @Override
     public boolean hasLineOfSight(Location target) {
         if (target == null || target.getWorld() != location.getWorld()) {
             return false;
@@ -110,12 +115,6 @@ public class CraftPlayer implements Player {
             }
         }
         return true;
-    }
-
-    @Override
-    public boolean hasLineOfSight(Entity other) {
-        Location target = other instanceof Player ? ((Player) other).getEyeLocation() : other.getLocation();
-        return hasLineOfSight(target);
     }
 
     @Override

@@ -28,9 +28,10 @@ class PathSmoother {
             if (heading == null) {
                 heading = incoming
             }
-            // Steps are measured from the last kept node. Kept (0,0), node (1,0), next (2,0) gives
-            // (1,0) both ways, so the node is dropped.
-            if (incoming != outgoing) {
+            // A run's heading is its first step from the last kept node; a node is kept only where
+            // the next step turns off it. Kept (0,0), node (1,0), next (2,0) gives (1,0) both ways,
+            // so the node is dropped.
+            if (heading != outgoing) {
                 smoothed += node
                 heading = outgoing
             }

@@ -1,0 +1,34 @@
+package lol.simeon.humanoid
+
+import lol.simeon.humanoid.api.HumanoidRuntime
+import lol.simeon.humanoid.dialog.runtime.HumanoidDialogs
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class RuntimeStartTest {
+    @Test
+    fun `start finds the Paper starter, runs queued listeners and registers the runtime once`() {
+        val server = StandInHost.server
+        var early = 0
+        HumanoidRuntime.whenStarted { early++ }
+        assertFalse(HumanoidRuntime.isStarted())
+        assertEquals(0, early)
+
+        HumanoidRuntime.start(StandInHost.plugin)
+        assertTrue(HumanoidRuntime.isStarted())
+        assertEquals(1, early)
+        var late = 0
+        HumanoidRuntime.whenStarted { late++ }
+        assertEquals(1, late)
+        assertTrue(HumanoidDialogs.isAvailable())
+        assertEquals(1, server.scheduler.pendingTasks.size)
+        val handlers = server.pluginManager.handlerCount
+        assertTrue(handlers > 0)
+
+        HumanoidRuntime.start(StandInHost.plugin)
+        assertEquals(1, server.scheduler.pendingTasks.size)
+        assertEquals(handlers, server.pluginManager.handlerCount)
+    }
+}
