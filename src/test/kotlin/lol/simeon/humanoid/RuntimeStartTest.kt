@@ -1,9 +1,11 @@
 package lol.simeon.humanoid
 
 import lol.simeon.humanoid.api.HumanoidRuntime
+import lol.simeon.humanoid.dialog.runtime.DialogRuntimeAccess
 import lol.simeon.humanoid.dialog.runtime.HumanoidDialogs
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -13,6 +15,8 @@ class RuntimeStartTest {
         val server = StandInHost.server
         var early = 0
         HumanoidRuntime.whenStarted { early++ }
+        var dialogs: DialogRuntimeAccess? = null
+        HumanoidDialogs.whenAvailable { dialogs = it }
         assertFalse(HumanoidRuntime.isStarted())
         assertEquals(0, early)
 
@@ -22,7 +26,7 @@ class RuntimeStartTest {
         var late = 0
         HumanoidRuntime.whenStarted { late++ }
         assertEquals(1, late)
-        assertTrue(HumanoidDialogs.isAvailable())
+        assertSame(HumanoidDialogs.runtime(), dialogs)
         assertEquals(1, server.scheduler.pendingTasks.size)
         val handlers = server.pluginManager.handlerCount
         assertTrue(handlers > 0)
