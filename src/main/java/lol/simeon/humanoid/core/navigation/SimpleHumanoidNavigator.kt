@@ -5,6 +5,7 @@ import kotlin.math.ceil
 import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.sqrt
 
 import lol.simeon.humanoid.api.HumanoidState
 import lol.simeon.humanoid.api.behavior.HumanoidBehaviorController
@@ -304,7 +305,7 @@ internal class SimpleHumanoidNavigator(
         val dx = target.x - x
         val dy = target.y - y
         val dz = target.z - z
-        return kotlin.math.sqrt(dx * dx + dy * dy + dz * dz)
+        return sqrt(dx * dx + dy * dy + dz * dz)
     }
 
     private fun updateDebug() {
