@@ -5,7 +5,6 @@ import kotlin.math.ceil
 import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.sqrt
 
 import lol.simeon.humanoid.api.HumanoidState
 import lol.simeon.humanoid.api.behavior.HumanoidBehaviorController
@@ -296,16 +295,11 @@ internal class SimpleHumanoidNavigator(
         val reach = ceil(radius).toInt()
         val around = (-reach..reach).flatMap { dx ->
             (-reach..reach).flatMap { dy -> (-reach..reach).map { dz -> Triple(raw.first + dx, raw.second + dy, raw.third + dz) } }
-        }.filter { (x, y, z) -> distance(target, x + 0.5, y.toDouble(), z + 0.5) <= radius }
-            .sortedBy { (x, y, z) -> distance(target, x + 0.5, y.toDouble(), z + 0.5) }
+        }.map { cell -> cell to Location(target.world, cell.first + 0.5, cell.second.toDouble(), cell.third + 0.5).distance(target) }
+            .filter { it.second <= radius }
+            .sortedBy { it.second }
+            .map { it.first }
         return listOf(0, 1, -1).map { Triple(raw.first, raw.second + it, raw.third) } + around
-    }
-
-    private fun distance(target: Location, x: Double, y: Double, z: Double): Double {
-        val dx = target.x - x
-        val dy = target.y - y
-        val dz = target.z - z
-        return sqrt(dx * dx + dy * dy + dz * dz)
     }
 
     private fun updateDebug() {
