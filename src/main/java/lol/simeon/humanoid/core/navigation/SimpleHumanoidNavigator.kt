@@ -299,7 +299,8 @@ internal class SimpleHumanoidNavigator(
             .filter { it.second <= radius }
             .sortedBy { it.second }
             .map { it.first }
-        return listOf(0, 1, -1).map { Triple(raw.first, raw.second + it, raw.third) } + around
+        // The target's own column comes first; distinct keeps a failed cell from being planned twice.
+        return (listOf(0, 1, -1).map { Triple(raw.first, raw.second + it, raw.third) } + around).distinct()
     }
 
     private fun updateDebug() {
