@@ -1,6 +1,10 @@
 package lol.simeon.humanoid
 
 import lol.simeon.humanoid.api.HumanoidRuntime
+import lol.simeon.humanoid.api.create
+import lol.simeon.humanoid.dialog.runtime.DialogActionHandler
+import lol.simeon.humanoid.dialog.runtime.DialogActionResult
+import lol.simeon.humanoid.dialog.runtime.DialogContext
 import lol.simeon.humanoid.dialog.runtime.DialogRuntimeAccess
 import lol.simeon.humanoid.dialog.runtime.HumanoidDialogs
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -11,12 +15,18 @@ import org.junit.jupiter.api.Test
 
 class RuntimeStartTest {
     @Test
-    fun `start finds the Paper starter, runs queued listeners and registers the runtime once`() {
+    fun `start finds the Paper starter, runs queued listeners once and registers the runtime once`() {
         val server = StandInHost.server
         var early = 0
         HumanoidRuntime.whenStarted { early++ }
         var dialogs: DialogRuntimeAccess? = null
-        HumanoidDialogs.whenAvailable { dialogs = it }
+        val drink = object : DialogActionHandler {
+            override fun handle(context: DialogContext) = DialogActionResult.Continue
+        }
+        HumanoidDialogs.whenAvailable { rt ->
+            dialogs = rt
+            rt.registerAction(StandInHost.plugin, "tavern:drink", drink)
+        }
         assertFalse(HumanoidRuntime.isStarted())
         assertEquals(0, early)
 
@@ -31,7 +41,11 @@ class RuntimeStartTest {
         val handlers = server.pluginManager.handlerCount
         assertTrue(handlers > 0)
 
+        StandInHost.factory.create { name = "Barkeep" }
+        StandInHost.factory.create { name = "Guest" }
         HumanoidRuntime.start(StandInHost.plugin)
+        assertEquals(1, early)
+        assertEquals(setOf("tavern:drink"), HumanoidDialogs.runtime().registeredActionIds())
         assertEquals(1, server.scheduler.pendingTasks.size)
         assertEquals(handlers, server.pluginManager.handlerCount)
     }

@@ -5,10 +5,14 @@ import lol.simeon.humanoid.StandInHost.at
 import lol.simeon.humanoid.StandInHost.factory
 import lol.simeon.humanoid.StandInHost.server
 import lol.simeon.humanoid.api.create
+import lol.simeon.humanoid.api.equipment.HumanoidEquipmentSlot.MAIN_HAND
 import lol.simeon.humanoid.api.skin.HumanoidSkinStatus.*
 import lol.simeon.humanoid.core.manager.HumanoidRuntimeRegistry
 import lol.simeon.humanoid.core.skin.MojangSkinResolver
 import net.minecraft.network.protocol.game.*
+import net.minecraft.world.entity.EquipmentSlot
+import org.bukkit.Material
+import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -26,8 +30,9 @@ class SkinTest {
         .entries.single().profile.getProperty("textures")?.let { it.value to it.signature }
 
     @Test
-    fun `updateSkin re-announces the entity with the new textures`() {
+    fun `updateSkin re-announces the entity with the new textures and its worn items`() {
         val oldId = h.state.entityId!!
+        h.equipment.set(MAIN_HAND, ItemStack(Material.DIAMOND_SWORD, 1))
         alice.sentPackets.clear()
 
         assertTrue(h.updateSkin("tex", "sig"))
@@ -36,6 +41,9 @@ class SkinTest {
         assertArrayEquals(intArrayOf(oldId), alice.sentPackets.filterIsInstance<ClientboundRemoveEntitiesPacket>().single().entityIds)
         val newId = alice.sentPackets.filterIsInstance<ClientboundAddEntityPacket>().single().entityId
         assertNotEquals(oldId, newId)
+        val worn = alice.sentPackets.filterIsInstance<ClientboundSetEquipmentPacket>().single()
+        assertEquals(newId, worn.entityId)
+        assertEquals(EquipmentSlot.MAINHAND to Material.DIAMOND_SWORD, worn.slots.single().let { it.first to it.second.material })
         assertEquals(APPLIED, h.skin.state.status)
         server.tick()
         assertSame(h, HumanoidRuntimeRegistry.get(newId))

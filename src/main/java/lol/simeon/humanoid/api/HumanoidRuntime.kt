@@ -14,9 +14,10 @@ object HumanoidRuntime {
             "Humanoid runtime bootstrap is not available. Make sure exactly one supported platform module is on the classpath."
         )
         starter.start(plugin)
-        // Queued listeners fire only if the starter reports started after start() returns.
+        // Queued listeners fire only if the starter reports started after start() returns, and
+        // are dropped as they fire, so a later start() does not run them again.
         if (starter.isStarted) {
-            listeners.forEach(HumanoidRuntimeStartedListener::onStarted)
+            listeners.forEach { listener -> if (listeners.remove(listener)) listener.onStarted() }
         }
     }
 

@@ -56,7 +56,10 @@ object RuntimeEnvironment {
     fun ensureStarted(plugin: Plugin) {
         // Reassigned on every call, so delayed viewer syncs run under the latest plugin passed in.
         ownerPlugin = plugin
-        HumanoidDialogs.install(DialogRuntimeAccessAdapter(dialogRuntimeService))
+        // Installed once: a second install would run every queued listener again.
+        if (!HumanoidDialogs.isAvailable()) {
+            HumanoidDialogs.install(DialogRuntimeAccessAdapter(dialogRuntimeService))
+        }
         if (dialogBridge == null) {
             dialogBridge = PaperDialogRuntimeBridge(plugin, dialogRuntimeService)
         }

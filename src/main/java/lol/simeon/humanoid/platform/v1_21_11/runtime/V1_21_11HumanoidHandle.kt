@@ -313,6 +313,7 @@ internal class V1_21_11HumanoidHandle(
 
         humanoidPlayer = replacement
         broadcastSpawnPackets(replacement, currentLocation)
+        equipmentPacket(replacement)?.let(::broadcast)
         if (!settings.showInTab) {
             scheduleTabRemoval(replacement)
         }
