@@ -41,6 +41,12 @@ class BehaviorTest {
         assertEquals(listOf(0, 1, 2, 0, 1), visits(h, 200).take(5))
     }
 
+    @Test fun aPatrolLegThatFailsGoesOnToTheNextPoint() {
+        val h = spawn()
+        h.behaviors.start(PatrolBehavior(listOf(at(world, 0.5, 0.5, 80.0), points[1]).map(SerializableLocation::from)))
+        assertTrue(1 in visits(h, 80))
+    }
+
     @Test fun suspendStopsThePatrolAndOnlyItsTokenResumesIt() {
         val h = spawn()
         h.behaviors.start(PatrolBehavior(points.map(SerializableLocation::from)))

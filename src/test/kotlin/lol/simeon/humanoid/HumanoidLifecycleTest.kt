@@ -85,10 +85,10 @@ class HumanoidLifecycleTest {
 
     @Test
     fun `a player who joins or changes world later gets the humanoid two ticks after`() {
-        val h = factory.create { name = "Bob" }.spawn(at(world, 0.5, 0.5))
-        val bob = server.join("Bob", at(world, 5.5, 5.5))
         val elsewhere = StandInHost.flatWorld()
         val carol = server.join("Carol", at(elsewhere, 0.5, 0.5))
+        val h = factory.create { name = "Bob" }.spawn(at(world, 0.5, 0.5))
+        val bob = server.join("Bob", at(world, 5.5, 5.5))
 
         server.tick()
         assertEquals(emptyList<Int>(), bob.addedIds())

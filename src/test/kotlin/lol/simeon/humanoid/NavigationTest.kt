@@ -16,6 +16,7 @@ import lol.simeon.humanoid.api.navigation.NavigationTask
 import lol.simeon.humanoid.api.navigation.goal.NearGoal
 import lol.simeon.humanoid.api.navigation.goal.XZGoal
 import lol.simeon.humanoid.api.navigation.goal.YGoal
+import lol.simeon.humanoid.core.navigation.SimpleNavigationTask
 import org.bukkit.Material
 import org.bukkit.craftbukkit.CraftWorld
 import org.junit.jupiter.api.AfterEach
@@ -103,6 +104,8 @@ class NavigationTest {
         val third = h.navigator.moveTo(at(world, -8.5, 0.5))
         server.tick(5)
         assertTrue(third.cancel())
+        (third as SimpleNavigationTask).complete(Success)
+        assertEquals(NavigationStatus.CANCELLED, third.status)
         val held = h.state.location
         server.tick(5)
         assertEquals(held, h.state.location)
@@ -119,6 +122,14 @@ class NavigationTest {
         assertEquals(BlockedByLethalFall, fragile.navigator.moveTo(goal).outcome)
         val sturdy = spawn(world) { navigation { allowFallDamage = true; maxFallDistance = 10 } }
         assertTrue(sturdy.navigator.previewPathDetailsTo(goal).any { it.action == DROP })
+    }
+
+    @Test fun aDropNeedsAClearColumnAboveTheLanding() {
+        val world = StandInHost.flatWorld()
+        world.fill(3, 62, 0, 3, 62, 0, Material.STONE)
+        world.fill(3, 64, 0, 3, 64, 0, Material.AIR)
+        world.fill(3, 65, 0, 3, 66, 0, Material.STONE)
+        assertEquals(NoPath, spawn(world).navigator.moveTo(at(world, 3.5, 0.5, 63.0)).outcome)
     }
 
     @Test fun goalKindsEndInsideTheirArea() {
@@ -138,7 +149,9 @@ class NavigationTest {
         val h = spawn(world) { navigation { maxRecoveryAttempts = 1 } }
         val start = at(world, 0.5, 0.5)
         val task = h.navigator.moveTo(at(world, 10.5, 0.5))
-        repeat(80) { server.tick(); h.teleport(start) }
+        var backedAway = 0
+        repeat(80) { server.tick(); if (h.state.location!!.x < start.x) backedAway++; h.teleport(start) }
+        assertTrue(backedAway > 0)
         assertEquals(NavigationStatus.RUNNING, task.status)
         repeat(20) { server.tick(); h.teleport(start) }
         assertEquals(Stuck, task.outcome)

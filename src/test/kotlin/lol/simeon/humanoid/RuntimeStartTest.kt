@@ -48,5 +48,11 @@ class RuntimeStartTest {
         assertEquals(setOf("tavern:drink"), HumanoidDialogs.runtime().registeredActionIds())
         assertEquals(1, server.scheduler.pendingTasks.size)
         assertEquals(handlers, server.pluginManager.handlerCount)
+
+        server.disablePlugin(StandInHost.plugin)
+        assertFalse(HumanoidRuntime.isStarted())
+        HumanoidRuntime.start(StandInHost.plugin)
+        assertTrue(HumanoidRuntime.isStarted())
+        assertEquals(handlers, server.pluginManager.handlerCount)
     }
 }

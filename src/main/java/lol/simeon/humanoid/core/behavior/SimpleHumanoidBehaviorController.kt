@@ -179,8 +179,9 @@ internal class SimpleHumanoidBehaviorController(
                 // With no points, even a forced start returns early, so earlier navigation keeps
                 // running.
                 if (behavior.points.isEmpty()) return
+                // A leg that ended in any way, arrived, failed or cancelled, sends the next point.
                 val nextTask = bot.navigator.currentTask()
-                if (force || nextTask == null || nextTask.status == NavigationStatus.SUCCEEDED) {
+                if (force || nextTask == null || nextTask.status != NavigationStatus.RUNNING) {
                     // The index is clamped so it cannot go past the last point.
                     val point = behavior.points[patrolIndex.coerceIn(0, behavior.points.lastIndex)]
                     val target = point.toBukkitLocation { name -> Bukkit.getWorld(name) }

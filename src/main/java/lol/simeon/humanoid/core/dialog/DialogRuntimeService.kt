@@ -167,7 +167,7 @@ class DialogRuntimeService(
         session.resumeLookDirection?.let(humanoid::lookAlong)
         session.suspendedBehavior?.let(humanoid.behaviors::resume)
 
-        val cooldownSeconds = when (val trigger = behavior?.trigger) {
+        val cooldownSeconds = when (val trigger = behavior?.trigger ?: session.trigger) {
             is OnRange -> trigger.cooldownSeconds
             else -> 1
         }

@@ -39,6 +39,8 @@ class SimpleNavigationTask(initialStatus: NavigationStatus = NavigationStatus.PE
     }
 
     fun complete(outcome: NavigationOutcome) {
+        // A finished task keeps its first status and outcome, the ones awaiting callers received.
+        if (completion.isDone) return
         this.outcome = outcome
         // Every outcome except Success and Cancelled maps to FAILED.
         status = when (outcome) {

@@ -6,11 +6,13 @@ object HumanoidDialogs {
     @Volatile
     private var runtimeAccess: DialogRuntimeAccess? = null
     /**
-     * A copy-on-write list lets `install` iterate while other threads register listeners.
-     * Listeners stay registered, so a second `install` notifies them again.
+     * `install` and `whenAvailable` share this object's lock, so a listener added from another
+     * thread is either run by `install` or run at once. Listeners stay registered, so a second
+     * `install` notifies them again.
      */
     private val availabilityListeners = CopyOnWriteArrayList<DialogRuntimeAvailabilityListener>()
 
+    @Synchronized
     fun install(runtimeAccess: DialogRuntimeAccess) {
         // The field is published before listeners run, so a listener that calls `runtime()` sees
         // the new access.
@@ -31,6 +33,7 @@ object HumanoidDialogs {
 
     fun isAvailable(): Boolean = runtimeAccess != null
 
+    @Synchronized
     fun whenAvailable(listener: DialogRuntimeAvailabilityListener) {
         // When the runtime is already set, the listener runs now on the caller's thread and is not
         // kept, so it never hears a later `install`.

@@ -68,7 +68,7 @@ internal class MovementNodeEvaluator {
 
     private fun canStepUp(snapshot: HumanoidWorldSnapshot, fromX: Int, fromY: Int, fromZ: Int, toX: Int, toZ: Int): Boolean {
         return canStandAt(snapshot, toX, fromY + 1, toZ) &&
-            isPassable(snapshot, fromX, fromY + 1, fromZ) &&
+            isPassable(snapshot, fromX, fromY + 2, fromZ) &&
             isPassable(snapshot, toX, fromY + 2, toZ) &&
             (snapshot.getBlock(toX, fromY, toZ).solid || isStairLike(snapshot.getBlock(toX, fromY, toZ)) || isSlabLike(snapshot.getBlock(toX, fromY, toZ)))
     }
@@ -87,6 +87,11 @@ internal class MovementNodeEvaluator {
         for (drop in 1..profile.maxDropHeight) {
             val landingY = fromY - drop
             if (landingY < snapshot.minY || landingY > snapshot.maxY) {
+                break
+            }
+            // The fall passes the column from head height at the start down to the landing, so a
+            // blocked cell there ends the scan.
+            if (!isPassable(snapshot, toX, landingY + 2, toZ)) {
                 break
             }
             if (!canStandAt(snapshot, toX, landingY, toZ)) {

@@ -66,6 +66,8 @@ object RuntimeEnvironment {
         // Holds for a null task or a cancelled task. A running timer is left alone, not
         // duplicated.
         if (task?.isCancelled != false) {
+            // A cancelled timer means its plugin was disabled, which also unregistered the listener.
+            listenerRegistered = false
             // Runs every tick, starting one tick after scheduling.
             task = Bukkit.getScheduler().runTaskTimer(plugin, Runnable {
                 manager.tickAll()
@@ -134,7 +136,8 @@ object RuntimeEnvironment {
                     dialogBridge?.interact(event.player, humanoid)
                 }
             }, plugin)
-            // Set after registration, so later calls never register a second listener.
+            // Set after registration, so later calls register no second listener while the timer
+            // runs.
             listenerRegistered = true
         }
     }

@@ -574,10 +574,11 @@ internal class V1_21_11HumanoidHandle(
     }
 
     /**
-     * This goes to every online player regardless of world, unlike syncToViewer.
+     * This goes to every online player in the humanoid's world, as syncToViewer does.
      */
     private fun broadcast(packet: Packet<*>) {
-        Bukkit.getOnlinePlayers().forEach { viewer ->
+        val worldId = location?.world?.uid
+        Bukkit.getOnlinePlayers().filter { it.world.uid == worldId }.forEach { viewer ->
             send(viewer, packet)
         }
     }
