@@ -4,5 +4,5 @@ package lol.simeon.humanoid.dialog.runtime
  * A fun interface, so callers can pass a lambda that receives the runtime access.
  */
 fun interface DialogRuntimeAvailabilityListener {
-    fun onAvailable(runtime: lol.simeon.humanoid.dialog.runtime.DialogRuntimeAccess)
+    fun onAvailable(runtime: DialogRuntimeAccess)
 }

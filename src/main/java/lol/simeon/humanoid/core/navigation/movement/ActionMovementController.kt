@@ -127,7 +127,7 @@ internal class ActionMovementController(
 
         val desiredYaw = desiredYaw(current, targetLocation)
         val clampedYaw = clampYaw(current.yaw, desiredYaw, profile.turnSpeedDegreesPerTick)
-        val yawDelta = kotlin.math.abs(angleDifference(current.yaw, desiredYaw))
+        val yawDelta = abs(angleDifference(current.yaw, desiredYaw))
         if (yawDelta > profile.turnSlowAngleDegrees) {
             turnSlowTicks = 3
         }
@@ -211,7 +211,7 @@ internal class ActionMovementController(
 
     private fun stepAscendVelocity(current: Location, target: Location): Vector {
         val horizontalDistance = horizontalDistance(current, target)
-        val upward = (target.y - current.y)
+        val upward = target.y - current.y
         val committedJumpTicks = 3
         verticalVelocity = when {
             // The jump impulse is held for the first 3 ticks, as long as the node is still more

@@ -2,7 +2,6 @@ package lol.simeon.humanoid.platform.v1_21_11.dialog
 
 import io.papermc.paper.dialog.Dialog
 import io.papermc.paper.entity.LookAnchor
-import io.papermc.paper.math.Position
 import io.papermc.paper.registry.data.dialog.ActionButton
 import io.papermc.paper.registry.data.dialog.DialogBase
 import io.papermc.paper.registry.data.dialog.action.DialogAction
@@ -28,7 +27,6 @@ import lol.simeon.humanoid.dialog.runtime.DialogPresentedOption
 import lol.simeon.humanoid.dialog.runtime.DialogRuntimeService
 import lol.simeon.humanoid.dialog.runtime.StartDialogResult
 
-import net.kyori.adventure.dialog.DialogLike
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.event.ClickCallback
 
@@ -152,7 +150,7 @@ class PaperDialogRuntimeBridge(
             location.clone()
         }
         if (presentation.startEffect.facePlayerToHumanoid) {
-            player.lookAt(humanoidEyeTarget as Position, LookAnchor.EYES)
+            player.lookAt(humanoidEyeTarget, LookAnchor.EYES)
         }
         if (presentation.startEffect.faceHumanoidToPlayer) {
             // Same target point as humanoidEyeTarget, used as the origin of the humanoid's look
@@ -174,7 +172,7 @@ class PaperDialogRuntimeBridge(
             return
         }
 
-        player.showDialog(buildDialog(player, presentation, behavior) as DialogLike)
+        player.showDialog(buildDialog(player, presentation, behavior))
     }
 
     private fun buildDialog(player: Player, presentation: DialogPresentation, behavior: DialogBehavior): Dialog {

@@ -425,7 +425,7 @@ internal class V1_21_11HumanoidHandle(
         }
         player.setItemSlot(nmsSlot, nmsItem)
         // Only the changed slot is sent.
-        broadcast(ClientboundSetEquipmentPacket(player.id, listOf<Pair<EquipmentSlot, NmsItemStack>>(Pair.of(nmsSlot, nmsItem))))
+        broadcast(ClientboundSetEquipmentPacket(player.id, listOf(Pair.of(nmsSlot, nmsItem))))
     }
 
     /**
@@ -529,7 +529,7 @@ internal class V1_21_11HumanoidHandle(
         // sent.
         val slots = EquipmentSlot.entries.mapNotNull { slot ->
             val item = player.getItemBySlot(slot)
-            if (item.isEmpty) null else Pair.of(slot as EquipmentSlot, item.copy())
+            if (item.isEmpty) null else Pair.of(slot, item.copy())
         }
         if (slots.isEmpty()) {
             return null
