@@ -29,14 +29,14 @@ internal class SimpleHumanoidAnimationController(
     override fun tick() {
         // startLoop or stopLoop called from playAnimation during this iteration would throw
         // ConcurrentModificationException.
-        loops.forEach { state ->
-            if (state.value.ticksUntilNext <= 0) {
-                applier.playAnimation(state.value.animation)
-                state.value.ticksUntilNext = state.value.intervalTicks
+        loops.forEach { entry ->
+            if (entry.value.ticksUntilNext <= 0) {
+                applier.playAnimation(entry.value.animation)
+                entry.value.ticksUntilNext = entry.value.intervalTicks
             }
             // The decrement runs after the reset. With interval 3, the loop plays on ticks 1, 4,
             // 7.
-            state.value.ticksUntilNext -= 1
+            entry.value.ticksUntilNext -= 1
         }
     }
 

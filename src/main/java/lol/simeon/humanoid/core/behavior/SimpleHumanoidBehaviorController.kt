@@ -72,9 +72,9 @@ internal class SimpleHumanoidBehaviorController(
     }
 
     override fun clearDialog(): Boolean {
-        val had = dialogBehavior != null
+        val hadDialog = dialogBehavior != null
         dialogBehavior = null
-        return had
+        return hadDialog
     }
 
     override fun suspend(): BehaviorSuspendToken? {
@@ -180,8 +180,8 @@ internal class SimpleHumanoidBehaviorController(
                 // running.
                 if (behavior.points.isEmpty()) return
                 // A leg that ended in any way, arrived, failed or cancelled, sends the next point.
-                val nextTask = bot.navigator.currentTask()
-                if (force || nextTask == null || nextTask.status != NavigationStatus.RUNNING) {
+                val legTask = bot.navigator.currentTask()
+                if (force || legTask == null || legTask.status != NavigationStatus.RUNNING) {
                     // The index is clamped so it cannot go past the last point.
                     val point = behavior.points[patrolIndex.coerceIn(0, behavior.points.lastIndex)]
                     val target = point.toBukkitLocation { name -> Bukkit.getWorld(name) }

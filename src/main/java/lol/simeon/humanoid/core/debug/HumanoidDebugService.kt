@@ -22,8 +22,8 @@ internal class HumanoidDebugService(
     ) {
         // Does nothing unless state is a MutableHumanoidState, because debugInfo can only be
         // written there.
-        val mutable = state as? MutableHumanoidState ?: return
-        val world = mutable.location?.world
+        val mutableState = state as? MutableHumanoidState ?: return
+        val world = mutableState.location?.world
         // The waypoint lookup needs a world, so with no location the waypoint stays null.
         val currentWaypoint = world?.let { movementController.currentWaypoint(it) }
         val skinState = skin?.state
@@ -32,21 +32,21 @@ internal class HumanoidDebugService(
         val behavior = behaviors?.active()
         // Null when there is no skin controller or no skin state; a missing source or message
         // prints as "none" or "n/a".
-        val skinSummary = skinState?.let { state ->
+        val skinSummary = skinState?.let { current ->
             buildString {
                 append("status=")
-                append(state.status)
+                append(current.status)
                 append(" source=")
-                append(state.sourceUuid ?: "none")
+                append(current.sourceUuid ?: "none")
                 append(" texture=")
-                append(state.hasTexture)
+                append(current.hasTexture)
                 append(" msg=")
-                append(state.message ?: "n/a")
+                append(current.message ?: "n/a")
             }
         }
         // The whole debugInfo is replaced on each call, so a field left null here clears the
         // previous value.
-        mutable.debugInfo = HumanoidDebugInfo(
+        mutableState.debugInfo = HumanoidDebugInfo(
             currentGoal = goalDescription,
             nextWaypoint = currentWaypoint,
             navigationStatus = navigationStatus,
@@ -96,9 +96,9 @@ internal class HumanoidDebugService(
                 append(") goalCandidates=")
                 append(it.goalCandidates.size)
                 // Only the first candidate is printed; the others count toward the size above.
-                it.goalCandidates.firstOrNull()?.let { first ->
+                it.goalCandidates.firstOrNull()?.let { candidate ->
                     append(" first=")
-                    append("${first.first},${first.second},${first.third}")
+                    append("${candidate.first},${candidate.second},${candidate.third}")
                 }
                 // A zero count is left out so that the line stays short.
                 if (it.blockedNodeCount > 0) {

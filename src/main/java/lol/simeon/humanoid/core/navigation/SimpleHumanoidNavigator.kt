@@ -260,8 +260,8 @@ internal class SimpleHumanoidNavigator(
     /**
      * The humanoid's own cell, else the cell above or the first one below it that it can stand in.
      */
-    private fun resolveStart(snapshot: HumanoidWorldSnapshot, raw: Triple<Int, Int, Int>): Triple<Int, Int, Int>? {
-        val (x, y, z) = raw
+    private fun resolveStart(snapshot: HumanoidWorldSnapshot, rawStart: Triple<Int, Int, Int>): Triple<Int, Int, Int>? {
+        val (x, y, z) = rawStart
         return (listOf(0, 1) + (-1 downTo -(profile.maxDropHeight + 1)))
             .map { dy -> Triple(x, y + dy, z) }
             .firstOrNull { (cx, cy, cz) -> evaluator.canStandAt(snapshot, cx, cy, cz) }
@@ -275,18 +275,18 @@ internal class SimpleHumanoidNavigator(
     private fun goalCandidates(
         goal: HumanoidGoal,
         snapshot: HumanoidWorldSnapshot,
-        start: Triple<Int, Int, Int>,
-        raw: Triple<Int, Int, Int>,
+        rawStart: Triple<Int, Int, Int>,
+        rawTarget: Triple<Int, Int, Int>,
         target: Location?,
     ): List<Triple<Int, Int, Int>> {
-        val (tx, ty, tz) = raw
+        val (tx, ty, tz) = rawTarget
         val cells = when (goal) {
             is BlockGoal -> listOf(0, 1, -1).map { Triple(tx, ty + it, tz) }
-            is XZGoal -> (snapshot.minY..snapshot.maxY).sortedBy { abs(it - start.second) }.map { Triple(tx, it, tz) }
+            is XZGoal -> (snapshot.minY..snapshot.maxY).sortedBy { abs(it - rawStart.second) }.map { Triple(tx, it, tz) }
             is YGoal -> (snapshot.minX..snapshot.maxX).flatMap { x -> (snapshot.minZ..snapshot.maxZ).map { z -> Triple(x, goal.y, z) } }
-                .sortedBy { hypot((it.first - start.first).toDouble(), (it.third - start.third).toDouble()) }
-            is NearGoal -> nearCells(raw, requireNotNull(target), goal.radius)
-            is FollowGoal -> nearCells(raw, requireNotNull(target), max(goal.distance, profile.closeEnoughDistance))
+                .sortedBy { hypot((it.first - rawStart.first).toDouble(), (it.third - rawStart.third).toDouble()) }
+            is NearGoal -> nearCells(rawTarget, requireNotNull(target), goal.radius)
+            is FollowGoal -> nearCells(rawTarget, requireNotNull(target), max(goal.distance, profile.closeEnoughDistance))
         }
         return cells.filter { (x, y, z) -> evaluator.canStandAt(snapshot, x, y, z) }
     }

@@ -56,12 +56,12 @@ class DialogActionRegistry(
             DialogHandlerKind.ACTION,
             isNamespacedId(actionId)
         )
-        val registration = DialogRegistrationResult.Registered(handlerRegistration)
-        diagnostics.onRegistrationAttempt(registration)
+        val result = DialogRegistrationResult.Registered(handlerRegistration)
+        diagnostics.onRegistrationAttempt(result)
         if (!handlerRegistration.namespaced) {
             logger("Dialog action id '$actionId' is not namespaced. Prefer ids like 'plugin:key'.")
         }
-        return registration
+        return result
     }
 
     fun unregister(actionId: String): Boolean {

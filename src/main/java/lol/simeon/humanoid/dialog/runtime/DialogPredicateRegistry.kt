@@ -27,8 +27,8 @@ class DialogPredicateRegistry(
         require(predicateId.isNotBlank()) { "predicateId must not be blank." }
         // putIfAbsent keeps the first handler. A later registration under the same id never
         // replaces it and is reported as a duplicate.
-        val replaced = handlers.putIfAbsent(predicateId, handler)
-        if (replaced != null) {
+        val existing = handlers.putIfAbsent(predicateId, handler)
+        if (existing != null) {
             // existingOwner is null when the first registration had no owner.
             val result = DialogRegistrationResult.DuplicateId(
                 attemptedOwner = owner,

@@ -282,13 +282,13 @@ class DialogRuntimeService(
         if (!presented.enabled) {
             val onRange = behavior.trigger as? OnRange
             refreshTimeout(session, onRange)
-            val feedback = presented.disabledReason ?: presented.tooltip ?: "That option is not available right now."
+            val feedbackMessage = presented.disabledReason ?: presented.tooltip ?: "That option is not available right now."
             session.lastActionSummary = "disabled:${option.optionId ?: option.analyticsId ?: option.text}"
             return buildPresentation(
                 context = context,
                 session = session,
                 randomSeedTick = currentTick(),
-                feedback = DialogFeedback(message = feedback),
+                feedback = DialogFeedback(message = feedbackMessage),
             )
         }
 

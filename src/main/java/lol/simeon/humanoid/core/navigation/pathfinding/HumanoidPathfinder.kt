@@ -101,7 +101,7 @@ internal class HumanoidPathfinder(
         val actionCost = when (result.action) {
             TraversalAction.WALK -> 0.0
             TraversalAction.STEP_UP -> 0.42
-            // With shortcuts on, fallDamage 2.0 and bias 0.5, a drop costs 0.25 + 6.0 + 0.5 = 6.75
+            // With shortcuts on (bias 0.15) and fallDamage 2.0, a drop costs 0.25 + 6.0 + 0.15 = 6.4
             // on top of the base cost.
             TraversalAction.DROP -> (if (profile.useShortcuts) 0.25 else 3.25) + (result.fallDamage * 3.0) + profile.stableGroundBias
         }
@@ -131,14 +131,14 @@ internal class HumanoidPathfinder(
      * start node, which is always WALK.
      */
     private fun reconstruct(node: SearchNode): TraversalPath {
-        val reversed = ArrayList<TraversalNode>()
+        val nodes = ArrayList<TraversalNode>()
         var cursor: SearchNode? = node
         while (cursor != null) {
-            reversed += TraversalNode(cursor.x, cursor.y, cursor.z, cursor.action, cursor.fallDamage)
+            nodes += TraversalNode(cursor.x, cursor.y, cursor.z, cursor.action, cursor.fallDamage)
             cursor = cursor.parent
         }
-        reversed.reverse()
-        return TraversalPath(reversed)
+        nodes.reverse()
+        return TraversalPath(nodes)
     }
 
     private fun offsets(allowDiagonal: Boolean): List<Pair<Int, Int>> {

@@ -80,7 +80,7 @@ internal class MovementNodeEvaluator {
         toZ: Int,
         profile: MovementProfile,
         health: Double,
-        invulnerable: Boolean
+        invincible: Boolean
     ): EvaluationResult {
         // Scans downward from one block below and takes the highest standable landing. A
         // maxDropHeight below 1 runs no iteration and gives Blocked.
@@ -104,7 +104,7 @@ internal class MovementNodeEvaluator {
                 continue
             }
             // Health equal to the damage counts as lethal, e.g. health 2.0 after a 5-block drop.
-            if (!invulnerable && health - fallDamage <= 0.0) {
+            if (!invincible && health - fallDamage <= 0.0) {
                 return EvaluationResult.LethalFall
             }
             return success(snapshot, toX, landingY, toZ, TraversalAction.DROP, fallDamage)
@@ -121,12 +121,12 @@ internal class MovementNodeEvaluator {
         dz: Int,
         profile: MovementProfile,
         health: Double,
-        invulnerable: Boolean
+        invincible: Boolean
     ): Boolean {
         // Axis moves are tried without step-up, so a diagonal needs both side cells reachable
         // level or by dropping. With one delta zero, this cannot recurse again.
-        val xAxis = evaluateNeighbor(snapshot, fromX, fromY, fromZ, dx, 0, profile.copy(allowStep = false), health, invulnerable)
-        val zAxis = evaluateNeighbor(snapshot, fromX, fromY, fromZ, 0, dz, profile.copy(allowStep = false), health, invulnerable)
+        val xAxis = evaluateNeighbor(snapshot, fromX, fromY, fromZ, dx, 0, profile.copy(allowStep = false), health, invincible)
+        val zAxis = evaluateNeighbor(snapshot, fromX, fromY, fromZ, 0, dz, profile.copy(allowStep = false), health, invincible)
         return xAxis is EvaluationResult.Success && zAxis is EvaluationResult.Success
     }
 
