@@ -87,7 +87,7 @@ class PaperDialogRuntimeBridge(
                 if (location.world != player.world || player.location.distanceSquared(location) > trigger.range * trigger.range) {
                     return@forEach
                 }
-                if (trigger.requireLineOfSight && !player.hasLineOfSight(location.clone().add(0.0, 1.62, 0.0))) {
+                if (trigger.requireLineOfSight && !player.hasLineOfSight(location.clone().add(0.0, STANDING_EYE_HEIGHT, 0.0))) {
                     return@forEach
                 }
 
@@ -143,9 +143,8 @@ class PaperDialogRuntimeBridge(
         val location = humanoid.state.location ?: return
         val behavior = humanoid.behaviors.activeDialog()
         val facingPolicy = behavior?.facingPolicy
-        // 1.62 is the standing eye height offset.
         val humanoidEyeTarget = if (facingPolicy == null || facingPolicy.useEyeLevelFacing) {
-            location.clone().add(0.0, 1.62, 0.0)
+            location.clone().add(0.0, STANDING_EYE_HEIGHT, 0.0)
         } else {
             location.clone()
         }
@@ -156,7 +155,7 @@ class PaperDialogRuntimeBridge(
             // Same target point as humanoidEyeTarget, used as the origin of the humanoid's look
             // direction.
             val source = if (facingPolicy == null || facingPolicy.useEyeLevelFacing) {
-                location.clone().add(0.0, 1.62, 0.0)
+                location.clone().add(0.0, STANDING_EYE_HEIGHT, 0.0)
             } else {
                 location.clone()
             }
@@ -372,6 +371,9 @@ class PaperDialogRuntimeBridge(
         val presentedOption: DialogPresentedOption
     )
 }
+
+// Offset from the feet to the eyes of a standing player.
+private const val STANDING_EYE_HEIGHT = 1.62
 
 /**
  * Wraps the text in an unstyled Adventure component before sending.
