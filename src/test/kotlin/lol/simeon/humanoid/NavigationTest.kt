@@ -147,13 +147,21 @@ class NavigationTest {
     @Test fun stuckOnlyAfterEveryRecoveryAttempt() {
         val world = StandInHost.flatWorld()
         val h = spawn(world) { navigation { maxRecoveryAttempts = 1 } }
-        val start = at(world, 0.5, 0.5)
-        val task = h.navigator.moveTo(at(world, 10.5, 0.5))
-        var backedAway = 0
-        repeat(80) { server.tick(); if (h.state.location!!.x < start.x) backedAway++; h.teleport(start) }
-        assertTrue(backedAway > 0)
+        val task = h.navigator.moveTo(at(world, -12.5, 0.5))
+        world.fill(-6, 65, 0, -6, 66, 0, Material.GLASS)
+        var backedAway = false
+        var ticks = 0
+        while (h.state.location!!.z == 0.5 && ticks++ < 300) {
+            val x = h.state.location!!.x
+            server.tick()
+            backedAway = backedAway || h.state.location!!.x > x
+        }
+        assertTrue(backedAway)
+        // Stuck at the pillar once: re-planned round it. A ring round the goal now closes the way.
+        assertNotEquals(0.5, h.state.location!!.z)
         assertEquals(NavigationStatus.RUNNING, task.status)
-        repeat(20) { server.tick(); h.teleport(start) }
-        assertEquals(Stuck, task.outcome)
+        world.fill(-16, 65, -4, -9, 66, 5, Material.STONE)
+        world.fill(-15, 65, -3, -10, 66, 4, Material.AIR)
+        assertEquals(Stuck, finish(task, 300))
     }
 }

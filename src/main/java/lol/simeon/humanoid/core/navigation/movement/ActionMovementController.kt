@@ -144,9 +144,9 @@ internal class ActionMovementController(
         movementApplier.setVelocity(velocity)
         trackProgress(current, targetLocation)
 
-        // Without progress: first try to recover, backing away from its own first tick, then give
-        // up as stuck.
-        if (ticksWithoutProgress == 24) {
+        // Without progress: first try to recover, backing away once on entering it, then give up
+        // as stuck.
+        if (ticksWithoutProgress >= 24 && phase != Phase.RECOVER) {
             phase = Phase.RECOVER
             phaseTicks = 0
         }
